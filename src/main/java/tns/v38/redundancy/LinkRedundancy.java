@@ -52,7 +52,6 @@ public class LinkRedundancy implements Runnable, EventHandler
                 }
             }
         };
-        _timerDataObject = TimerController.getInstanceOf().addTimer(_lrTimerInterval*1000,_tlistener,0);
     }
     public void setArgs(String[] argv,Object[] attr)
     {
@@ -91,6 +90,7 @@ public class LinkRedundancy implements Runnable, EventHandler
 		}
 	    }
 	}
+        _timerDataObject = TimerController.getInstanceOf().addTimer(_lrTimerInterval*1000,_tlistener,0);
     }
 
     public void registerHandlers()

@@ -780,6 +780,7 @@ public class fpDriver implements Runnable, EventHandler {
 			
 		_loadLinkParamsScreen();
 		_loadTxControlScreen();
+		_loadApcControlScreen();
 		
 		addScreenRow(  ScreenSystemInfo, 10, "--- ODU ---"); 
 		addScreenRow(  ScreenSystemInfo, 11, new StringBuffer("Model ").append(_oa.getModel()).toString()); 

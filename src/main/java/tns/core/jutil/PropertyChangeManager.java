@@ -1,0 +1,8 @@
+package tns.core.jutil;
+
+/**
+ * Keeps the listeners of attribute properties.
+ */
+public class PropertyChangeManager
+{
+}

@@ -1,0 +1,6 @@
+package tns.core.jutil;
+
+public interface TimerEventListener
+{
+    public void timerEvent(TimerEvents te);
+}
