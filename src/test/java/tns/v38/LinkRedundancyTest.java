@@ -22,8 +22,8 @@ class LinkRedundancyTest
     {
         int port = IduProcess.freePort();
         IduProcess slave = idu("127.0.0.2", port, slaveEnv);
-        IduProcess master = idu("127.0.0.1", port, masterEnv, "MED.linkRedundancyPartner=127.0.0.2");
-        master.keys("1", "6", "1 1");
+        IduProcess master = idu("127.0.0.1", port, masterEnv);
+        master.keys("1", "6", "1 1", "2 127.0.0.2");
         slave.await("modem: link standby");
         slave.keys("1", "6");
         slave.await(" 2  Mstr: 127.0.0.1\n 3  Link State: Standby");

@@ -16,7 +16,7 @@ import java.util.Vector;
  * The message bus of an IDU. A posting sent is delivered at once, in this
  * JVM, to every listener of its path. An express posting goes by UDP to
  * the IDU named by its URL, at the port of the setting maco.port, and is
- * received by run(). This IDU's address is the setting maco.address.
+ * received there by run(), which takes postings from other IDUs only. This IDU's address is the setting maco.address.
  */
 public class Maco
 {
@@ -123,6 +123,11 @@ public class Maco
 	    {
 		DatagramPacket dp = new DatagramPacket(b, b.length);
 		_socket.receive(dp);
+		if(dp.getAddress().getHostAddress().equals(_hostName))
+		{
+		    // sent to this IDU by itself, such as to an unset partner 0.0.0.0
+		    continue;
+		}
 		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(b, 0, dp.getLength()));
 		String path = in.readUTF();
 		Posting p = (Posting)in.readObject();
