@@ -306,6 +306,7 @@ static void key(JNIEnv *env, jobject o, jmethodID exec, char *k)
     Line l;
     char *arg;
     char method[256] = "";
+    char charset[256] = "";
     char value[256] = "";
     int n, i;
 
@@ -325,6 +326,9 @@ static void key(JNIEnv *env, jobject o, jmethodID exec, char *k)
     l = (arg != k && valid(current, n)) ? screens[current].lines[n] : (Line){0};
     if (l.method) {
         strncpy(method, l.method, sizeof(method) - 1);
+    }
+    if (l.charset) {
+        strncpy(charset, l.charset, sizeof(charset) - 1);
     }
     pthread_mutex_unlock(&lock);
 
@@ -355,7 +359,7 @@ static void key(JNIEnv *env, jobject o, jmethodID exec, char *k)
         execute(env, o, exec, method, i, value);
         display(env, current);
     } else if (l.type == EDIT) {
-        if ((int)strlen(arg) > l.maxLen || strspn(arg, l.charset) != strlen(arg)) {
+        if ((int)strlen(arg) > l.maxLen || strspn(arg, charset) != strlen(arg)) {
             stubPrint(env, "fp: not allowed: %s", arg);
             return;
         }

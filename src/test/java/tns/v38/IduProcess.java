@@ -72,10 +72,12 @@ class IduProcess implements AutoCloseable
         Thread reader = new Thread(() -> {
             try (Reader r = new InputStreamReader(p.getInputStream()))
             {
-                int c;
-                while ((c = r.read()) >= 0)
+                // a screen is printed in one write, and read and kept whole
+                char[] b = new char[65536];
+                int n;
+                while ((n = r.read(b)) >= 0)
                 {
-                    out.append((char) c);
+                    out.append(b, 0, n);
                 }
             }
             catch (Exception e)
