@@ -39,14 +39,14 @@ const char *envString(const char *name, const char *dflt)
 
 int envInt(const char *name, int dflt)
 {
-    const char *v = getenv(name);
-    return (v != NULL && *v != '\0') ? atoi(v) : dflt;
+    const char *v = envString(name, NULL);
+    return v != NULL ? atoi(v) : dflt;
 }
 
 double envDouble(const char *name, double dflt)
 {
-    const char *v = getenv(name);
-    return (v != NULL && *v != '\0') ? atof(v) : dflt;
+    const char *v = envString(name, NULL);
+    return v != NULL ? atof(v) : dflt;
 }
 
 /* A copy of the Java string, to be freed by the caller. */

@@ -18,6 +18,23 @@ public class Idu
 {
     public static void main(String[] argv)
     {
+	EventHandler[] modules = join(argv);
+	for(int i=0; i<modules.length; i++)
+	{
+	    if(modules[i] instanceof Runnable)
+	    {
+		new Thread((Runnable)modules[i]).start();
+	    }
+	}
+    }
+
+    /**
+     * Creates the modules and takes them through setArgs, registerHandlers
+     * and initialize: the store, fpDriver, oduDriver and LinkRedundancy, in
+     * that order.
+     */
+    static EventHandler[] join(String[] argv)
+    {
 	new ProductBranding(argv.length > 0 ? argv[0] : "");
 	System.loadLibrary("idustubs");
 
@@ -39,14 +56,7 @@ public class Idu
 	Idu idu = new Idu();
 	MacoMessageFactory.createListenerURL("/UI/shutdown", idu, "shutdown");
 	MacoMessageFactory.createListenerURL("/UI/reboot", idu, "reboot");
-
-	for(int i=0; i<modules.length; i++)
-	{
-	    if(modules[i] instanceof Runnable)
-	    {
-		new Thread((Runnable)modules[i]).start();
-	    }
-	}
+	return modules;
     }
 
     public void shutdown(macoAdaptor ma)

@@ -7,17 +7,14 @@ import tns.core.maco.EventHandler;
 import tns.core.maco.Maco;
 import tns.core.maco.Posting;
 import tns.core.session.SessionBroker;
-import tns.v38.adaptercard.acWriter;
 import tns.v38.fp.driver.fpDriver;
 import tns.v38.mdsODU.driver.oduDriver;
-import tns.v38.perfmgmt.PerfMgmt;
 import tns.v38.properties.MacoMessageFactory;
 import tns.v38.properties.PropertyServer;
-import tns.version.ProductBranding;
 
 /**
- * The IDU's modules in this JVM, joined as Idu joins them, without the
- * front panel's key loop (stdin belongs to the test runner): tests post
+ * The IDU's modules in this JVM, joined by Idu, with only the ODU driver
+ * running: not the front panel's key loop (stdin belongs to the test runner): tests post
  * on the bus and call the front panel's handlers, as behind its password.
  */
 final class InProcessIdu
@@ -34,16 +31,7 @@ final class InProcessIdu
         }
         System.setProperty("maco.port", "0");
         System.setOut(new PrintStream(out, true));
-        new ProductBranding("CarrierComm");
-        System.loadLibrary("idustubs");
-        EventHandler[] modules = {new PropertyServer(), new fpDriver(), new oduDriver()};
-        new PerfMgmt();
-        new acWriter();
-        for (EventHandler m : modules)
-        {
-            m.setArgs(new String[0], null);
-            m.registerHandlers();
-        }
+        EventHandler[] modules = Idu.join(new String[] {"CarrierComm"});
         fp = (fpDriver) modules[1];
         odu = (oduDriver) modules[2];
         new Thread(odu).start();
