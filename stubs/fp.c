@@ -8,6 +8,9 @@
  *   N I      picks entry I on selection line N
  *   N TEXT   enters TEXT on edit line N
  *   b        goes back
+ * While the panel is read only, command lines other than "goto" lines,
+ * selection lines, and edit lines on a screen that holds a command or
+ * selection line are refused; the password screens hold edit lines only.
  * After FP_IDLE_SECONDS (default 300) without a key the panel is idle.
  */
 #include <poll.h>
@@ -293,6 +296,25 @@ JNIEXPORT void JNICALL Java_tns_v38_fp_driver_fpDriver_setSnifferMode(JNIEnv *en
     stubPrint(env, "fp: sniffer mode %s", on ? "on" : "off");
 }
 
+/* Whether the read-only flag refuses a line of this type on the current
+ * screen; the caller holds the lock. */
+static int refused(int type)
+{
+    int i;
+    if (!readOnly || type == NONE || type == ROW) {
+        return 0;
+    }
+    if (type != EDIT) {
+        return 1;
+    }
+    for (i = 0; i < MAX_LINES; i++) {
+        if (screens[current].lines[i].type == COMMAND || screens[current].lines[i].type == SELECTION) {
+            return 1;
+        }
+    }
+    return 0;
+}
+
 static void execute(JNIEnv *env, jobject o, jmethodID exec, const char *method, int num, const char *text)
 {
     (*env)->PushLocalFrame(env, 4);
@@ -308,7 +330,7 @@ static void key(JNIEnv *env, jobject o, jmethodID exec, char *k)
     char method[256] = "";
     char charset[256] = "";
     char value[256] = "";
-    int n, i;
+    int n, i, ro;
 
     if (strcmp(k, "b") == 0) {
         pthread_mutex_lock(&lock);
@@ -330,11 +352,12 @@ static void key(JNIEnv *env, jobject o, jmethodID exec, char *k)
     if (l.charset) {
         strncpy(charset, l.charset, sizeof(charset) - 1);
     }
+    ro = refused(l.type);
     pthread_mutex_unlock(&lock);
 
     if (l.type == COMMAND && strcmp(method, "goto") == 0) {
         display(env, l.call);
-    } else if ((l.type == COMMAND || l.type == SELECTION) && readOnly) {
+    } else if (ro) {
         stubPrint(env, "fp: read only");
     } else if (l.type == COMMAND) {
         execute(env, o, exec, method, l.call, "");

@@ -170,14 +170,17 @@ class FrontPanelTest
         try (IduProcess idu = IduProcess.start(IduProcess.freePort(), new String[] {"FP_IDLE_SECONDS=3"},
                 "CarrierComm", "-settings", settings))
         {
-            idu.keys("1", "1", "1 1");
+            idu.keys("1", "1", "1 1", "5 12");
+            idu.await("fp: read only");
             idu.await("fp: read only");
             idu.keys("b", "b", "4", "1 wrong");
             idu.await(" 3  Incorrect Password");
             idu.keys("1 secret");
             idu.screen("CarrierWave 500", " 4 Maintenance", " 5 Factory Use");
-            idu.keys("1", "1", "1 1");
-            idu.await("Mode: 155M-64QAM");
+            idu.keys("1", "1");
+            idu.screen("Link Parameters", "Cable Loss: [5]");
+            idu.keys("5 12", "1 1");
+            idu.screen("Link Parameters", "Mode: 155M-64QAM", "Cable Loss: [12]");
             // idle: back to the read-only root
             idu.screen("CarrierWave 500", " 4 Unrestricted Acc");
         }
