@@ -1,9 +1,14 @@
 package tns.v38;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
+
+import tns.v38.properties.MEDAttributes;
+import tns.v38.properties.OduAttributes;
+import tns.v38.properties.PropertyServer;
 
 /** Jobs 5 to 11: the Modify Config screens, their rules and what they reach. */
 class ModifyConfigTest
@@ -35,6 +40,26 @@ class ModifyConfigTest
             idu.keys("b", "b", "2", "2", "2");
             idu.screen("", "Bandwidth  28 MHz", "Modulation 64QAM", "Coding     0.89");
         }
+    }
+
+    @Test
+    void channelAndModeRetuneTheOduThroughTheStore() throws Exception
+    {
+        InProcessIdu.start();
+        // as the front panel's run() asks, for its channel and config lists
+        InProcessIdu.send("/MEDProperty/AttrRequest");
+        InProcessIdu.send("/UI/TrevorProperty/FactoryConfigsRequest");
+        InProcessIdu.fp.chgChannel(0, "5740");
+        InProcessIdu.await("odu: rx freq 5740.000");
+        InProcessIdu.await("odu: tx freq 5800.000");
+        // 5740 is not a channel of 155M-64QAM: its first channel is taken
+        InProcessIdu.fp.chgMode(1, "155M-64QAM");
+        InProcessIdu.await("odu: rx freq 5745.000");
+        InProcessIdu.await("odu: tx freq 5805.000");
+        MEDAttributes med = (MEDAttributes) InProcessIdu.attributes(PropertyServer.MED);
+        assertEquals("5745", med.getSelectedFactoryChannelString());
+        OduAttributes oa = (OduAttributes) InProcessIdu.attributes(PropertyServer.ODU);
+        assertEquals("5805.000", oa.getTxFreq());
     }
 
     @Test

@@ -1,10 +1,15 @@
 package tns.core.session;
 
+import java.util.Arrays;
+
 import tns.core.maco.Maco;
 import tns.core.maco.Posting;
 import tns.v38.properties.AlarmAttributes;
+import tns.v38.properties.FactoryConfig;
+import tns.v38.properties.FactoryConfigCollection;
 import tns.v38.properties.MEDAttributes;
 import tns.v38.properties.MacoMessageFactory;
+import tns.v38.properties.OduAttributes;
 import tns.v38.properties.PropertyServer;
 
 /**
@@ -21,18 +26,41 @@ public class SessionBroker
 	return(_instance);
     }
 
+    /**
+     * When the selected channel is not in the new config's list, that
+     * list's first channel is selected, as the Chan line shows it.
+     */
     public void setFactoryConfig(String name)
     {
 	MEDAttributes med = _med();
 	med.setSelectedFactoryConfigString(name);
-	_sendMedAttrUpdate(med);
+	String[] channels = _config(name).getChannelList();
+	if(Arrays.asList(channels).contains(med.getSelectedFactoryChannelString()))
+	{
+	    _sendMedAttrUpdate(med);
+	}
+	else
+	{
+	    setChannel(channels[0]);
+	}
     }
 
+    /** Selects the channel and tunes the ODU to its RX and TX frequencies. */
     public void setChannel(String name)
     {
 	MEDAttributes med = _med();
 	med.setSelectedFactoryChannelString(name);
 	_sendMedAttrUpdate(med);
+
+	FactoryConfig fc = _config(med.getSelectedFactoryConfigString());
+	OduAttributes oa = (OduAttributes)((OduAttributes)PropertyServer.instance()
+					    .getAttributes(PropertyServer.ODU)).clone();
+	oa.setRxFreq(fc.getRxFreq(name));
+	oa.setTxFreq(fc.getTxFreq(name));
+	Posting p = new Posting();
+	p.setLength(1);
+	p.setObject(0, oa);
+	Maco.getImpl().send(MacoMessageFactory.createTalkerURL("/TrevorProperty/OduAttrUpdate"), p);
     }
 
     public AlarmAttributes getAlarmAttributes()
@@ -43,6 +71,11 @@ public class SessionBroker
     private MEDAttributes _med()
     {
 	return (MEDAttributes)PropertyServer.instance().getAttributes(PropertyServer.MED);
+    }
+
+    private FactoryConfig _config(String name)
+    {
+	return ((FactoryConfigCollection)PropertyServer.instance().getAttributes(PropertyServer.CONFIGS)).getConfig(name);
     }
 
     private void _sendMedAttrUpdate(MEDAttributes med)

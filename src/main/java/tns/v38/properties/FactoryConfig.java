@@ -1,6 +1,7 @@
 package tns.v38.properties;
 
 import java.io.Serializable;
+import java.util.Hashtable;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -8,7 +9,8 @@ import java.util.StringTokenizer;
  * One factory configuration: its bandwidth, modem settings and channels,
  * read from the keys "name.bandwidth", "name.rxModulation",
  * "name.rxCoding", "name.txModulation", "name.txCoding" and "name.channels"
- * (comma separated).
+ * (comma separated), and each channel's frequencies from
+ * "name.channel.rxFreq" and "name.channel.txFreq".
  */
 public class FactoryConfig implements Serializable
 {
@@ -20,6 +22,12 @@ public class FactoryConfig implements Serializable
 					       p.getProperty(name + ".txModulation"),
 					       p.getProperty(name + ".txCoding"));
 	_channelList = split(p.getProperty(name + ".channels"));
+	for(int i=0; i<_channelList.length; i++)
+	{
+	    String key = name + "." + _channelList[i];
+	    _rxFreqs.put(_channelList[i], p.getProperty(key + ".rxFreq"));
+	    _txFreqs.put(_channelList[i], p.getProperty(key + ".txFreq"));
+	}
     }
 
     static String[] split(String list)
@@ -39,10 +47,18 @@ public class FactoryConfig implements Serializable
     public String[] getChannelList()
     {return(_channelList);}
 
+    public String getRxFreq(String channel)
+    {return((String)_rxFreqs.get(channel));}
+
+    public String getTxFreq(String channel)
+    {return((String)_txFreqs.get(channel));}
+
     ModemAttributes getModemAttributes()
     {return(_modemAttributes);}
 
     private String _bandwidth;
     private String[] _channelList;
     private ModemAttributes _modemAttributes;
+    private Hashtable _rxFreqs = new Hashtable();
+    private Hashtable _txFreqs = new Hashtable();
 }

@@ -25,6 +25,12 @@ public class OduAttributes implements Serializable, Cloneable
     public String getTxFreq()
     {return(_txFreq);}
 
+    public void setRxFreq(String freq)
+    {_rxFreq = freq;}
+
+    public void setTxFreq(String freq)
+    {_txFreq = freq;}
+
     public void setMinRxFreq(String freq)
     {_minRxFreq = freq;}
 

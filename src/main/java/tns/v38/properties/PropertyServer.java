@@ -24,11 +24,11 @@ public class PropertyServer implements EventHandler
 {
     public static final String MED = "/MEDProperty/AttrResponse";
     public static final String ALARMS = "/UI/TrevorProperty/AlarmAttrResponse";
-    private static final String ODU = "/TrevorProperty/OduAttrResponse";
+    public static final String ODU = "/TrevorProperty/OduAttrResponse";
     private static final String APC = "/TrevorProperty/ApcAttrResponse";
     private static final String T1E1 = "/TrevorProperty/T1E1AttrResponse";
     private static final String MODEM = "/TrevorProperty/ModemAttrResponse";
-    private static final String CONFIGS = "/UI/TrevorProperty/FactoryConfigsResponse";
+    public static final String CONFIGS = "/UI/TrevorProperty/FactoryConfigsResponse";
 
     public static PropertyServer instance()
     {return(_instance);}
