@@ -57,10 +57,7 @@ public class SessionBroker
 					    .getAttributes(PropertyServer.ODU)).clone();
 	oa.setRxFreq(fc.getRxFreq(name));
 	oa.setTxFreq(fc.getTxFreq(name));
-	Posting p = new Posting();
-	p.setLength(1);
-	p.setObject(0, oa);
-	Maco.getImpl().send(MacoMessageFactory.createTalkerURL("/TrevorProperty/OduAttrUpdate"), p);
+	_sendAttrUpdate("/TrevorProperty/OduAttrUpdate", oa);
     }
 
     public AlarmAttributes getAlarmAttributes()
@@ -80,10 +77,15 @@ public class SessionBroker
 
     private void _sendMedAttrUpdate(MEDAttributes med)
     {
+	_sendAttrUpdate("/MEDProperty/AttrUpdate", med);
+    }
+
+    private void _sendAttrUpdate(String path, Object attributes)
+    {
 	Posting p = new Posting();
 	p.setLength(1);
-	p.setObject(0, med);
-	Maco.getImpl().send(MacoMessageFactory.createTalkerURL("/MEDProperty/AttrUpdate"), p);
+	p.setObject(0, attributes);
+	Maco.getImpl().send(MacoMessageFactory.createTalkerURL(path), p);
     }
 
     private static SessionBroker _instance;
