@@ -8,6 +8,7 @@ import static tns.v38.InProcessIdu.await;
 import static tns.v38.InProcessIdu.odu;
 import static tns.v38.InProcessIdu.send;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -18,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import tns.core.maco.Posting;
 import tns.core.maco.ReceiverAdaptor;
 import tns.core.maco.macoURL;
+import tns.v38.mdsODU.driver.oduDriver;
 import tns.v38.properties.ApcAttributes;
 import tns.v38.properties.MEDAttributes;
 import tns.v38.properties.MacoMessageFactory;
@@ -76,6 +78,19 @@ class OduDriverTest
         await("odu: rf power");
         await("odu: modem tx power set");
         assertFalse(alarmed(19));
+    }
+
+    @Test
+    void commUpBeforeTheApcAttributesSyncsThenTakesTheirPower() throws Exception
+    {
+        Field apc = oduDriver.class.getDeclaredField("_apc");
+        apc.setAccessible(true);
+        apc.set(odu, null);
+        send("/ODU/Reboot");
+        await("odu: rebooting");
+        await("odu: modem tx power set");
+        send("/TrevorProperty/ApcAttrRequest");
+        await("odu: rf power");
     }
 
     @Test

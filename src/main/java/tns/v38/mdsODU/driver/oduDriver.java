@@ -265,7 +265,10 @@ public class oduDriver
             System.out.println("Unknown ODU Model: " + modelstr);
         }
         
-        setRfPower(_apc.getCurrentPower());
+        // without the APC attributes yet, handleApcAttributes sets the power
+        if(_apc != null) {
+            setRfPower(_apc.getCurrentPower());
+        }
         setRxFreq(_oa.getRxFreq());
         setTxFreq(_oa.getTxFreq());
 
