@@ -52,6 +52,19 @@ class LinkRedundancyTest
     }
 
     @Test
+    void slaveOfAnotherAddressAnswersTheMasterThatTakesIt() throws Exception
+    {
+        int port = IduProcess.freePort();
+        try (IduProcess slave = idu("127.0.0.2", port, NONE); IduProcess master = idu("127.0.0.1", port, NONE))
+        {
+            slave.keys("1", "6", "2 127.0.0.9", "1 2");
+            slave.await("No Response from Master: going active");
+            master.keys("1", "6", "1 1", "2 127.0.0.2");
+            master.await("received partner errs = 0");
+        }
+    }
+
+    @Test
     void masterOverItsThresholdHandsOverToTheSlave() throws Exception
     {
         IduProcess[] ids = pair(new String[] {"MODEM_ERRORED_SECONDS=1"}, NONE);

@@ -669,6 +669,9 @@ public class LinkRedundancy implements Runnable, EventHandler
         // register the slave to master message used for taking slave action
         _registerSlaveToMasterMsg(masterAddr);
 
+	// reset number of cycles since master to slave heard
+	_cyclesSinceLastMasterToSlaveReceived = 0;
+
 	// make slave standby
 	_medAttributes.setLinkRedundancyActive(false);
 	_medChanged = true;
@@ -789,6 +792,13 @@ public class LinkRedundancy implements Runnable, EventHandler
 		    	 _exitSlaveMode();
 			 _enterDisabledMode();
 		    	 break;
+		    case 2:
+		    	if(!otherAddr.equals(_currentLinkRedundancyPartner))
+			{
+			    _unregisterSlaveToMasterMsg();
+			    _registerSlaveToMasterMsg(otherAddr);
+			}
+		    	break;
 		}
 		break;
 	}
