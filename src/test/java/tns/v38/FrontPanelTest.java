@@ -40,7 +40,7 @@ class FrontPanelTest
             idu.keys("b", "2");
             idu.screen("", "Bandwidth  20 MHz", "Modulation 16QAM", "Coding     0.92");
             idu.keys("b", "b", "3", "1");
-            idu.screen("", "TX State = On", "Power    = +20", "Freq     = 5820.000", "Pwr Ctrl = +Off");
+            idu.screen("", "TX State = On", "Power    = +20", "Freq     = 5820.000", "Pwr Ctrl = Off");
             idu.keys("b", "2");
             idu.screen("", "Modulation 16QAM");
             idu.keys("b", "b", "4");

@@ -87,7 +87,7 @@ class ModifyConfigTest
             idu.keys("3 5");
             idu.await("odu: rf power 15");
             idu.keys("4 0", "b", "b", "2", "3", "1");
-            idu.screen("", "TX State = Off", "Power    = +15", "Pwr Ctrl = +On");
+            idu.screen("", "TX State = Off", "Power    = +15", "Pwr Ctrl = On");
             idu.keys("b", "b", "b", "1", "2", "1 0");
             idu.await("odu: control 0x08");
             idu.await("odu: modem tx power set");

@@ -753,7 +753,7 @@ public class fpDriver implements Runnable, EventHandler {
 			state = "On";
 		}		
 		addScreenRow(  ScreenTxRadioDisplay, 2, new StringBuffer("Power    = +").append(_apc.getCurrentPower()).toString());
-		addScreenRow(  ScreenTxRadioDisplay, 4, new StringBuffer("Pwr Ctrl = +").append(state).toString());
+		addScreenRow(  ScreenTxRadioDisplay, 4, new StringBuffer("Pwr Ctrl = ").append(state).toString());
 		updateScreen(  ScreenTxRadioDisplay);
 		
 	}
@@ -1739,7 +1739,11 @@ public class fpDriver implements Runnable, EventHandler {
 		while (st.hasMoreTokens())
 			{
 			s = st.nextToken();
-			octet =  Integer.parseInt(s); // convert string to int
+			try {
+				octet =  Integer.parseInt(s); // convert string to int
+			} catch (NumberFormatException nfe) {
+				throw new AttributeException("Invalid IP Address String");
+			}
 			if (octet < 0 || octet > 0xff)
 				{
 				throw new AttributeException("Invalid IP Address String");
