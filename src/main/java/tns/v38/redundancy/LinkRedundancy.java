@@ -177,7 +177,6 @@ public class LinkRedundancy implements Runnable, EventHandler
     // Maco Adaptor methods
     public void receivedNewMedAttributes(macoAdaptor ma)
     {
-        ma.getSubject();
         Posting p = ma.getPosting();
     	_tr.println((_tr.isEqualTo(1)),"Received MED Attributes");
         
@@ -186,7 +185,6 @@ public class LinkRedundancy implements Runnable, EventHandler
 
     public void receivedNewApcAttributes(macoAdaptor ma)
     {
-        ma.getSubject();
         Posting p = ma.getPosting();
     	_tr.println((_tr.isEqualTo(1)),"Received APC Attributes");
         
@@ -197,7 +195,6 @@ public class LinkRedundancy implements Runnable, EventHandler
 
     public void receivedNewOduAttributes(macoAdaptor ma)
     {
-        ma.getSubject();
         Posting p = ma.getPosting();
     	_tr.println((_tr.isEqualTo(1)),"Received ODU Attributes");
         
@@ -849,7 +846,7 @@ public class LinkRedundancy implements Runnable, EventHandler
 		try
 		{
 		    // wait for it
-		    Thread.currentThread().sleep(11000);
+		    Thread.sleep(11000);
 		}
 		catch(Exception e)
 		{

@@ -598,7 +598,6 @@ public class fpDriver implements Runnable, EventHandler {
      * known.
      */
     public void updateOduScreens(macoAdaptor ma) {
-		ma.getSubject();
 		Posting p = ma.getPosting();
 		_tr.println(_tr.isEqualTo(1), "Get ODU Attributes changes");
 	    _oa = (OduAttributes) p.getObject(0);       
@@ -608,7 +607,6 @@ public class fpDriver implements Runnable, EventHandler {
 	}
 
     public void updateT1E1Screens(macoAdaptor ma) {
-		ma.getSubject();
 		Posting p = ma.getPosting();
 		_tr.println(_tr.isEqualTo(1), "Get T1E1 Attributes changes");
 	    _t1e1 = (T1E1Attributes) p.getObject(0);       
@@ -617,7 +615,6 @@ public class fpDriver implements Runnable, EventHandler {
     }
 
     public void updateApcScreens(macoAdaptor ma) {
-		ma.getSubject();
 		Posting p = ma.getPosting();
 		_tr.println(_tr.isEqualTo(1), "Get APC Attributes changes");
 	    _apc = (ApcAttributes) p.getObject(0);       
@@ -625,7 +622,6 @@ public class fpDriver implements Runnable, EventHandler {
     }
 	
 	public void updateModemScreens(macoAdaptor ma) {
-		ma.getSubject();
 		Posting p = ma.getPosting();
 		_tr.println(_tr.isEqualTo(1), "Get ODU Attributes changes");
 	    _ma = (ModemAttributes) p.getObject(0);       
@@ -638,7 +634,6 @@ public class fpDriver implements Runnable, EventHandler {
 	 * before factory configs.
 	 */
 	public void updateFactoryConfigs(macoAdaptor ma) {
-		ma.getSubject();
 		Posting p = ma.getPosting();
 		_tr.println(_tr.isEqualTo(1), "Get FactoryConfigs");
 	    _fc = (FactoryConfigCollection) p.getObject(0);
@@ -648,7 +643,6 @@ public class fpDriver implements Runnable, EventHandler {
 	}
 
 	public void updateMedScreens(macoAdaptor ma) {
-		ma.getSubject();
 		Posting p = ma.getPosting();
 		_tr.println(_tr.isEqualTo(1), "Get MED Attributes changes");
 	    _med = (MEDAttributes) p.getObject(0); 
@@ -657,7 +651,6 @@ public class fpDriver implements Runnable, EventHandler {
 	}
 	
 	public void updateAlarmScreens(macoAdaptor ma) {
-		ma.getSubject();
 		Posting p = ma.getPosting();
 		_tr.println(_tr.isEqualTo(1), "Get Alarm Attributes changes");
 	    _alm = (AlarmAttributes) p.getObject(0); 
@@ -669,7 +662,6 @@ public class fpDriver implements Runnable, EventHandler {
 	 * chgBERTState.
 	 */
 	public void updateBERTMode(macoAdaptor ma) {
-		ma.getSubject();
 		Posting p = ma.getPosting();
 		_tr.println(_tr.isEqualTo(1), "Get BERT Mode");
 	    int mode = ((Integer)p.getObject(0)).intValue();
@@ -683,7 +675,6 @@ public class fpDriver implements Runnable, EventHandler {
 
 
 	public void updateBERTScreens(macoAdaptor ma) {
-		ma.getSubject();
 		Posting p = ma.getPosting();
 		_tr.println(_tr.isEqualTo(1), "Get BERT Results");
 	    _cer = ((Double)p.getObject(0)).doubleValue();
@@ -805,7 +796,6 @@ public class fpDriver implements Runnable, EventHandler {
 		// Bandwidth comes from the factory config selected in MED, so both must be loaded. _ma is
 		// assumed present once this is reached.
 		if (_fc != null && _med != null) {	
-			_fc.getConfig(_med.getSelectedFactoryConfigString()); 
 			addScreenRow(  ScreenRxDemodDisplay, 1, new StringBuffer("Bandwidth  ").append(_fc.getConfig(_med.getSelectedFactoryConfigString()).getBandwidth()).toString());
 			addScreenRow(  ScreenRxDemodDisplay, 2, new StringBuffer("Modulation ").append(_ma.getRxModulationString()).toString());
 			addScreenRow(  ScreenRxDemodDisplay, 3, new StringBuffer("Coding     ").append(_ma.getRxCodeRateString()).toString());
@@ -831,10 +821,10 @@ public class fpDriver implements Runnable, EventHandler {
 		String info;
 
 		if (_fc.getConfigName().equals("Unknown")) {
-			info = new String("N/A");
+			info = "N/A";
 		}
 		else {
-			info = new String(new StringBuffer(_fc.getConfigName()).append(", ").append(_fc.getConfigRev()).toString());
+			info = new StringBuffer(_fc.getConfigName()).append(", ").append(_fc.getConfigRev()).toString();
 		}
 		
 		addScreenRow(  ScreenSystemInfo, 6, new StringBuffer("Cfg ").append(info).toString());
@@ -1889,10 +1879,9 @@ public class fpDriver implements Runnable, EventHandler {
 		
 		public Timeout(fpDriver owner, Object obj, String cb, int delay) {
 			this.owner = owner;
-			this.owner = owner;
 			this._canceled = false;
 			this._obj = obj;
-			this._callbackString = new String(cb);
+			this._callbackString = cb;
 			this._delay = delay;
 			// Runs at the highest priority its thread group allows.
 			this.setPriority(getThreadGroup().getMaxPriority());

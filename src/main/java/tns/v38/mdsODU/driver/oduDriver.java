@@ -193,7 +193,6 @@ public class oduDriver
 
     public void handleApcAttributes(macoAdaptor ma) {
         
-        ma.getSubject();
         Posting p = ma.getPosting();
 
         ApcAttributes newApc =
@@ -208,7 +207,6 @@ public class oduDriver
 
     public void handleMedAttributes(macoAdaptor ma) {
         
-        ma.getSubject();
         Posting p = ma.getPosting();
 
         _med = (MEDAttributes)p.getObject(0);
@@ -223,7 +221,6 @@ public class oduDriver
 
     public void syncOduAttributes(macoAdaptor ma) {
 
-        ma.getSubject();
         Posting p = ma.getPosting();        
 
         _tr.println(_tr.isEqualTo(1), "Getting ODU Mastered Attributes");
@@ -313,7 +310,6 @@ public class oduDriver
     }
 
     public void updateAttributes(macoAdaptor ma) {
-        ma.getSubject();
         Posting p = ma.getPosting();
         
         _tr.println(_tr.isEqualTo(1), "Updating ODU Attributes");
@@ -355,7 +351,6 @@ public class oduDriver
     }
 
     public void doOduAttrUpdate() {
-        Maco.getImpl();
         Posting p = new Posting();
         p.setLength(1);
         p.setObject(0, _oa);
@@ -390,7 +385,6 @@ public class oduDriver
     }
 
     public void handleOduExecAscii(macoAdaptor ma) {        
-        ma.getSubject();
         Posting p = ma.getPosting();
         String cmd = (String)p.getObject(0);
         String resp = execAscii(cmd);
@@ -402,7 +396,6 @@ public class oduDriver
     }
 
     public void handleOduPeekByte(macoAdaptor ma) {       
-        ma.getSubject();
         Posting p = ma.getPosting();        
         int addr = ((Integer)p.getObject(0)).intValue();
         int val = peek(addr);
@@ -415,7 +408,6 @@ public class oduDriver
     }
 
     public void handleOduPokeByte(macoAdaptor ma) {      
-        ma.getSubject();
         Posting p = ma.getPosting();        
         int addr = ((Integer)p.getObject(0)).intValue();
         int val = ((Integer)p.getObject(1)).intValue();
@@ -423,14 +415,10 @@ public class oduDriver
     }
 
     public void handleOduEnableDbg(macoAdaptor ma) {        
-        ma.getSubject();
-        ma.getPosting();
         enableDebug();         
     }
 
     public void handleOduReboot(macoAdaptor ma) {        
-        ma.getSubject();
-        ma.getPosting();
         reboot();
     }   
 
