@@ -141,7 +141,7 @@ public class LinkRedundancy implements Runnable, EventHandler
     public void initialize()
     {
     }
-    public void propertyChange(AttributePropertyEvent arg0) throws AttributeException
+    public void propertyChange(AttributePropertyEvent event) throws AttributeException
     {
      //Do nothing
     }
@@ -544,9 +544,9 @@ public class LinkRedundancy implements Runnable, EventHandler
 	    _masterToSlaveMsg = null;
 	}
     }
-    private void _registerSlaveToMasterMsg(String slaveAddr)
+    private void _registerSlaveToMasterMsg(String masterAddr)
     {
-    	_slaveToMasterMsg = MacoMessageFactory.createExpressTalkerURL("/LR/SlaveToMaster",slaveAddr);
+    	_slaveToMasterMsg = MacoMessageFactory.createExpressTalkerURL("/LR/SlaveToMaster",masterAddr);
     }
     private void _unregisterSlaveToMasterMsg()
     {

@@ -864,8 +864,7 @@ public class fpDriver implements Runnable, EventHandler {
 				}
 			}
 
-			// List id 0 is ListFactoryConfigs.
-			addMenuSelectionLine(  ScreenLinkParams, 1, "Mode", 0, config, "chgMode");
+			addMenuSelectionLine(  ScreenLinkParams, 1, "Mode", ListFactoryConfigs, config, "chgMode");
 			_updateChannelList();
 			updateScreen(  ScreenLinkParams);
 		}
@@ -1048,8 +1047,8 @@ public class fpDriver implements Runnable, EventHandler {
 				if (dad.isAlarmed() && !dad.isMasked())  {
 					addScreenRow(  ScreenAlarms, row++, dad.getSetTime());
 					addScreenRow(  ScreenAlarms, row++, _idToAlarmString(i));
-					// The LED on line 1010 follows any listed alarm whose category is exactly
-					// "ODU". Every other category lights the LED on line 1016.
+					// LED 4 follows any listed alarm whose category is exactly "ODU". Every
+					// other category lights LED 3.
 					if (dad.getCategory().equals("ODU")) {
 						oduAlarmed = true;
 					} else if (i !=  20) {
@@ -1926,7 +1925,7 @@ public class fpDriver implements Runnable, EventHandler {
             int selectListID, int initSelection, String methodName);
 
     public native void addMenuEditLine(int screenID, int line, String text,
-            int maxLen, String text2, String validList, 
+            int maxLen, String value, String validList, 
             String methodName); 
     public native void displayScreen(int screenID);
     public native void updateScreen(int screenID);
@@ -1935,9 +1934,9 @@ public class fpDriver implements Runnable, EventHandler {
     public native void newSelectionList(int listID);
     public native void addSelectionListElement(int listID, String text);
 
-    public native void deleteLastElement(int listID, int line); 
+    public native void deleteLastElement(int screenID, int line); 
     
-    public native void setLed(int ledsOn, int i);
+    public native void setLed(int led, int on);
 
     public native void runloop();
     public native void setLocalAlarmState(int on);

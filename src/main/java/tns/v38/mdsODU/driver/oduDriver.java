@@ -106,18 +106,18 @@ public class oduDriver
     }
 
     private int populateControl(OduAttributes oa) {
-        int _cb = 0;
+        int control = 0;
         if(oa.getPolarization() == 1) {
-            _cb |= 0x01;
+            control |= 0x01;
         }
         if(oa.getTxEnabled() && _lrActive) {
-            _cb |= 8;
+            control |= 8;
         }
         if(oa.getAlignmentMode()) {
-            _cb |= 4;
+            control |= 4;
         }
 
-        return _cb;
+        return control;
     }
 
     public void oduCommEstablished() {
@@ -269,27 +269,27 @@ public class oduDriver
         setRxFreq(_oa.getRxFreq());
         setTxFreq(_oa.getTxFreq());
 
-        int _cb = getControl();
+        int control = getControl();
 
         if(_oa.getPolarization() == 0) {
-            _cb &= ~0x01;
+            control &= ~0x01;
         } else {
-            _cb |= 0x01;
+            control |= 0x01;
         }
 
         if(_oa.getAlignmentMode()) {
-            _cb |= 4;
+            control |= 4;
         } else {
-            _cb &= ~4;
+            control &= ~4;
         }
 
         if(_oa.getTxEnabled() && _lrActive) {
-            _cb |= 8;
+            control |= 8;
         } else {
-            _cb &= ~8;
+            control &= ~8;
         }
 
-        setControl(_cb);
+        setControl(control);
 
         doOduAttrUpdate();
         sendAllAlarms();
@@ -320,8 +320,8 @@ public class oduDriver
         //if the polarization is being changed, then write it out
         if(newOa.getPolarization() != _oa.getPolarization() ||
            newOa.getTxEnabled() != _oa.getTxEnabled()) {
-            int _cb = populateControl(newOa);
-            setControl(_cb);
+            int control = populateControl(newOa);
+            setControl(control);
         }
         
         if(!newOa.getRxFreq().equals(_oa.getRxFreq())) {
