@@ -14,8 +14,8 @@ import tns.v38.properties.MEDAttributes;
 import tns.v38.properties.PropertyServer;
 
 /**
- * Job 13 behind the Factory Use password, and the front panel's alarm
- * handling (jobs 4 and 14) on alarms that no device here raises.
+ * The Factory Use screens behind their password, and the front panel's
+ * alarm handling on alarms that no device here raises.
  */
 class FactoryUseTest
 {

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 3, 4, 12 and 14: the front panel's menus, displays and maintenance. */
+/** The front panel's menus, displays and maintenance. */
 class FrontPanelTest
 {
     private static final String[] NONE = {};

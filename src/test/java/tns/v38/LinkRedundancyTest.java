@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 19 and 20: two IDUs, 127.0.0.1 the master and 127.0.0.2 the slave. */
+/** Link redundancy between two IDUs, 127.0.0.1 the master and 127.0.0.2 the slave. */
 class LinkRedundancyTest
 {
     private static final String[] NONE = {};

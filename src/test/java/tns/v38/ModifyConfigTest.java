@@ -10,7 +10,7 @@ import tns.v38.properties.MEDAttributes;
 import tns.v38.properties.OduAttributes;
 import tns.v38.properties.PropertyServer;
 
-/** Jobs 5 to 11: the Modify Config screens, their rules and what they reach. */
+/** The Modify Config screens, their rules and what they reach. */
 class ModifyConfigTest
 {
     private static final String[] NONE = {};

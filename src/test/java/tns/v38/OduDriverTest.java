@@ -26,7 +26,7 @@ import tns.v38.properties.MacoMessageFactory;
 import tns.v38.properties.OduAttributes;
 import tns.v38.properties.PropertyServer;
 
-/** Jobs 15 to 18: the ODU driver on the ODU stand-in, through the bus. */
+/** The ODU driver on the ODU stand-in, through the bus. */
 class OduDriverTest
 {
     private static final BlockingQueue<Object> answers = new ArrayBlockingQueue<>(10);
